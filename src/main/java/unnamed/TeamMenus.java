@@ -140,6 +140,7 @@ public class TeamMenus {
                 invitedTeams.add(team);
             }
         }
+        holder.put("invites", invitedTeams);
 
         if (invitedTeams.isEmpty()) {
             ItemStack empty = createItem(Material.BARRIER, "<red>No pending invitations</red>");
@@ -300,6 +301,7 @@ public class TeamMenus {
         // Sorts by role level, highest first. List.sort is stable, so members of equal rank keep
         // the order of team.getMembers().
         membersList.sort((m1, m2) -> Integer.compare(m2.getRole().getLevel(), m1.getRole().getLevel()));
+        holder.put("members", membersList);
 
         int slot = 10;
         // The viewer's own member record, which may be null.

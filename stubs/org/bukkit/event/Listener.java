@@ -1,0 +1,4 @@
+// Stand-in for the Paper API.
+package org.bukkit.event;
+
+public interface Listener {}

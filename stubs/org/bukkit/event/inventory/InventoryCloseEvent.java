@@ -1,0 +1,12 @@
+// Stand-in for the Paper API.
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+
+public class InventoryCloseEvent extends Event {
+    private final Inventory inventory;
+
+    public InventoryCloseEvent(Inventory inventory) { this.inventory = inventory; }
+    public Inventory getInventory() { return inventory; }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper API.
+package org.bukkit.inventory.meta;
+
+import org.bukkit.OfflinePlayer;
+
+public class SkullMeta extends ItemMeta {
+    private OfflinePlayer owner;
+
+    public boolean setOwningPlayer(OfflinePlayer owner) { this.owner = owner; return true; }
+}
