@@ -22,7 +22,11 @@ public class FileConfiguration {
         return null;
     }
 
-    public String getString(String path, String def) { return get(path) != null ? get(path).toString() : def; }
+    public String getString(String path, String def) {
+        Object value = get(path);
+        return value != null ? value.toString() : def;
+    }
+
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean value ? value : def; }
     public int getInt(String path, int def) { return get(path) instanceof Number value ? value.intValue() : def; }
 }
